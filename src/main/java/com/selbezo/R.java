@@ -1,0 +1,6 @@
+package com.selbezo;
+
+public final class R {
+  private R() {
+  }
+}
