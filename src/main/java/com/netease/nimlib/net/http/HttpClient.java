@@ -58,7 +58,7 @@ public class HttpClient {
     }
 
     public void postBodyOnMainThread(String url, Map<String, String> headers, String body, boolean useIP, ResponseListener listener) {
-        enqueue(url, headers, body, useIP, true, null, listener);
+        enqueue(url, headers, body, true, true, null, listener);
     }
 
     /**

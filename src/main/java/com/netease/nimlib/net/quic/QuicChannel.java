@@ -9,7 +9,7 @@ import com.netease.nimlib.net.request.future.ChannelException;
 import com.netease.nimlib.net.request.future.ChannelFuture;
 import com.netease.nimlib.net.request.future.ChannelPipeline;
 import com.netease.nimlib.net.request.future.RequestDispatcher;
-import com.netease.nimlib.net.request.util.ExecutorHelper;
+import com.netease.nimlib.net.request.executor.ExecutorHelper;
 import com.netease.nimlib.push.net.lbs.link.LinkType;
 import com.netease.nimlib.quic.QuicSink;
 
@@ -64,6 +64,7 @@ public class QuicChannel implements RequestDispatcher {
                     Logger.debug("QuicChannel", String.format("onMessage %s %s", connId, data.length));
                     ByteBuffer buffer = ByteBuffer.allocate(data.length);
                     buffer.put(data);
+                    buffer.flip();
                     pipeline.fireChannelRead(buffer);
                     pipeline.fireChannelReadComplete();
                 } catch (Exception e) {

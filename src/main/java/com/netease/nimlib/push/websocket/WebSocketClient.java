@@ -112,7 +112,7 @@ public class WebSocketClient {
                         callback.notifyResult(-3, false, message, logLines);
                     } else {
                         try {
-                            com.netease.nimlib.biz.response.ResponseUnpacker.RawResponse unpackResponse = unpackResponse(bytes.toByteArray());
+                            com.netease.nimlib.biz.response.Response.Wrapper unpackResponse = unpackResponse(bytes.toByteArray());
                             String message2 = String.format("onMessage(bytes): %s %s", lbsRequest, unpackResponse);
                             Logger.d("WebSocketClient", message2);
                             // Stays 200 if the decoded response carries no packet.
@@ -208,14 +208,14 @@ public class WebSocketClient {
         }
     }
 
-    private com.netease.nimlib.biz.response.ResponseUnpacker.RawResponse unpackResponse(byte[] body) {
+    private com.netease.nimlib.biz.response.Response.Wrapper unpackResponse(byte[] body) {
         PacketDecoder decoder = new PacketDecoder(body);
         Packet receivedPacket = new Packet();
         // Reads a single packet from the start of the frame; bytes after it are left in the
         // decoder returned with the response.
         decoder.readPacket(receivedPacket);
         Logger.d("WebSocketClient", String.format("unpackResponse: %s", receivedPacket));
-        com.netease.nimlib.biz.response.ResponseUnpacker.RawResponse response = new com.netease.nimlib.biz.response.ResponseUnpacker.RawResponse();
+        com.netease.nimlib.biz.response.Response.Wrapper response = new com.netease.nimlib.biz.response.Response.Wrapper();
         response.packet = receivedPacket;
         response.decoder = decoder;
         return response;

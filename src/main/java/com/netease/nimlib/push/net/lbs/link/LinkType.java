@@ -1,0 +1,8 @@
+package com.netease.nimlib.push.net.lbs.link;
+
+/**
+ * The transport a link runs over.
+ */
+public enum LinkType {
+    QUIC
+}

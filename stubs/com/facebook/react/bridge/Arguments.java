@@ -1,0 +1,13 @@
+// Stand-in for React Native's Arguments (the real one makes native-backed maps, which can't run here).
+package com.facebook.react.bridge;
+
+public class Arguments {
+
+    public static WritableMap createMap() {
+        return new JavaOnlyMap();
+    }
+
+    public static WritableArray createArray() {
+        return new JavaOnlyArray();
+    }
+}
