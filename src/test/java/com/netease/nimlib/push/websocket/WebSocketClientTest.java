@@ -3,7 +3,6 @@ package com.netease.nimlib.push.websocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.netease.nimlib.SdkEnvironment;
 import com.netease.nimlib.push.net.lbs.LbsRequest;
 
 import java.util.List;
@@ -11,20 +10,13 @@ import java.util.Vector;
 
 import okio.ByteString;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketClientTest {
-
-    @Before
-    public void setUp() {
-        SdkEnvironment.setContext(RuntimeEnvironment.getApplication()); // TEMP-SUBBUILD
-    }
 
     /** Probes the address; gives each result the callback got, as "code success". */
     private static List<String> probe(LbsRequest address) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.netease.nimlib.SdkEnvironment;
 import com.netease.nimlib.abtest.ABTestConfig;
 import com.netease.nimlib.push.link.LinkAddressManager;
 import com.netease.nimlib.push.net.lbs.LbsRequest;
@@ -38,7 +37,6 @@ public class WebSocketTaskControllerTest {
 
     @Before
     public void setUp() {
-        SdkEnvironment.setContext(RuntimeEnvironment.getApplication()); // TEMP-SUBBUILD
         EventReporter.takeRecords();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
-import com.netease.nimlib.SdkEnvironment;
 import com.netease.nimlib.biz.BizManager;
 import com.netease.nimlib.timesync.ServerTimeSync;
 
@@ -27,7 +26,6 @@ public class ServerTimeUtilsTest {
 
     @Test
     public void followsTheServerClockOnceSynced() {
-        SdkEnvironment.setContext(RuntimeEnvironment.getApplication()); // TEMP-SUBBUILD
         // Before any sync: the fallbacks.
         long now = System.currentTimeMillis();
         assertFalse(ServerTimeUtils.isSynced());
