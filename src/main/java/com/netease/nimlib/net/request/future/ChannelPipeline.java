@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Carries a channel's events to the handlers added to it, always on the channel's event loop,
@@ -102,33 +103,24 @@ public class ChannelPipeline {
     }
 
     public void fireChannelRead(final Object msg) {
-        ExecutorHelper.execute(eventLoop, new Runnable() {
-            @Override
-            public void run() {
-                for (Handler handler : handlers) {
-                    handler.channelRead(msg);
-                }
-            }
-        });
+        fire(handler -> handler.channelRead(msg));
     }
 
     public void fireChannelReadComplete() {
-        ExecutorHelper.execute(eventLoop, new Runnable() {
-            @Override
-            public void run() {
-                for (Handler handler : handlers) {
-                    handler.channelReadComplete();
-                }
-            }
-        });
+        fire(Handler::channelReadComplete);
     }
 
     public void fireChannelInactive() {
+        fire(Handler::channelInactive);
+    }
+
+    /** Hands one event to every handler, on the event loop. */
+    private void fire(final Consumer<Handler> event) {
         ExecutorHelper.execute(eventLoop, new Runnable() {
             @Override
             public void run() {
                 for (Handler handler : handlers) {
-                    handler.channelInactive();
+                    event.accept(handler);
                 }
             }
         });
