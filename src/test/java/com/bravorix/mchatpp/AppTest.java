@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.nimlib.mixpush.MixPushCache;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.lifecycle.SdkLifecycleObserver;
 import com.netease.nimlib.sdk.mixpush.MixPushConfig;
 
 import expo.modules.splashscreen.SplashScreenManager;
@@ -20,12 +22,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
     @Test
-    public void startHandsManifestOptionsToSdkAndStartsPushInMainProcessOnly() {
+    public void startHandsManifestOptionsToSdkAndStartsPushInMainProcessOnly() throws InterruptedException {
+        // The manifest's app key is what lets init report ready.
+        AtomicReference<Boolean> ready = new AtomicReference<>();
+        NIMClient.getService(SdkLifecycleObserver.class).observeMainProcessInitCompleteResult(ready::set, true);
+        NIMClient.initSDK();
+        for (int i = 0; i < 300 && ready.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.TRUE, ready.get());
         MixPushConfig push = MixPushCache.getPushConfig();
         assertEquals("30012345", push.oppoAppId);
         assertEquals("oppo-demo-appkey", push.oppoAppKey);
