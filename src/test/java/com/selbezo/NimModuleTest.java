@@ -202,6 +202,16 @@ public class NimModuleTest {
         assertEquals(true, push.get("isPushEnable"));
         assertEquals(false, push.get("isOpen"));
         assertEquals("22:00-08:00", push.get("startTime") + "-" + push.get("stopTime"));
+        // Logged in, the quiet hours are the account's, as the IM server keeps them.
+        setup("alice", "alice-token");
+        push = resolved(nim::getPushSetting);
+        assertEquals(true, push.get("isOpen"));
+        assertEquals("23:00-07:00", push.get("startTime") + "-" + push.get("stopTime"));
+        nim.setupSDK("mchatpp-demo-key", "bob", "bob-token", 1.0, null, null, null, 1.0, new Js());
+        idle(() -> events("onLoginSuccess").size() == 2);
+        push = resolved(nim::getPushSetting);
+        assertEquals(false, push.get("isOpen"));
+        assertEquals("21:30-06:45", push.get("startTime") + "-" + push.get("stopTime"));
     }
 
     @Test

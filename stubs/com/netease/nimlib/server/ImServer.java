@@ -1,4 +1,4 @@
-// Stand-in for the IM cloud server (it can't be had here): an in-process server with the accounts, tokens and teams of im-server.properties.
+// Stand-in for the IM cloud server (it can't be had here): an in-process server with the accounts, tokens, teams and push quiet hours of im-server.properties.
 package com.netease.nimlib.server;
 
 import java.io.IOException;
@@ -107,6 +107,13 @@ public final class ImServer {
                     return NOT_FOUND;
                 }
                 return members.contains(account) ? OK : NOT_MEMBER;
+            }
+        }
+
+        /** The logged-in account's push quiet hours, "<open>,<start>,<stop>"; null with none kept or no login. */
+        public String pushNoDisturb() {
+            synchronized (ImServer.this) {
+                return account == null ? null : data.getProperty(appKey + ".dnd." + account);
             }
         }
 
