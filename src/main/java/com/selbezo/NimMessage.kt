@@ -43,7 +43,6 @@ class NimMessage {
               }
             }
           }
-      recentContactObserver = currentObserveRecentContact
 
       // Receive messages, including point-to-point and team messages
       val currentObserveIncomingMessages =
@@ -53,12 +52,13 @@ class NimMessage {
               sendRecvMessages(messages)
             }
           }
-      incomingMessageObserver = currentObserveIncomingMessages
 
-      // Registration runs on the UI thread so it is ordered with removeObserver, which also posts
-      // there.
+      // The references are set and registered on the UI thread, so a removeObserver posted before
+      // this call unregisters the earlier observers and not these.
       UiThreadUtil.runOnUiThread(
           Runnable {
+            recentContactObserver = currentObserveRecentContact
+            incomingMessageObserver = currentObserveIncomingMessages
             // 监听最近会话（更新）
             NIMClient.getService(MsgServiceObserve::class.java)
                 .observeRecentContact(recentContactObserver, true)

@@ -25,9 +25,9 @@ class NimNotification {
         fun observe() {
             Log.d("NimNotification", "observe")
 
-            // Only one observer reference is kept; calling observe twice overwrites it, and
-            // removeObserver can then unregister only the latest one.
-            customNotificationObserver = object : Observer<CustomNotification> {
+            // Only one observer reference is kept; it is replaced on the UI thread, after any
+            // removeObserver posted before this call, so that removal unregisters the earlier one.
+            val observer = object : Observer<CustomNotification> {
                 override fun onEvent(notification: CustomNotification) {
                     Log.d("NimNotification", "observeCustomNotification onEvent: " + notification)
                     
@@ -48,6 +48,7 @@ class NimNotification {
             // Registration and unregistration both run on the UI thread, so a remove queued after
             // an observe runs after it.
             UiThreadUtil.runOnUiThread {
+                customNotificationObserver = observer
                 NIMClient.getService(MsgServiceObserve::class.java)
                 .observeCustomNotification(customNotificationObserver, true)
             }
@@ -63,8 +64,8 @@ class NimNotification {
                     NIMClient.getService(MsgServiceObserve::class.java)
                         .observeCustomNotification(it, false)
                 }
-                // Cleared inside the posted block, so an observe called just before the block runs
-                // can have its new observer cleared here.
+                // Cleared inside the posted block; an observe called before the block runs sets its
+                // observer only in a later block.
                 customNotificationObserver = null
             }
             

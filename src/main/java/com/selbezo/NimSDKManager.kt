@@ -82,10 +82,13 @@ class NimSDKManager {
             // A missing "debugLog" turns debug logging off. A value whose text is not an integer,
             // such as "true" or 1.0, throws NumberFormatException here.
             this._isDebugLog = debugLog != null && debugLog.toString().toInt() == 1
-            // Once init has succeeded, a repeat call only logs in again and never settles the
-            // promise. The promise is resolved or rejected only on the first, initialising call.
+            // Once init has succeeded, a repeat call only logs in again and resolves with the same
+            // storage path as the first, initialising call.
             if (this._isInitialSDK) {
                 this.loginAccount(config)
+                promise.resolve(Arguments.createMap().also {
+                    it.putString("sdkStorageRootPath", NIMClient.getSdkStorageDirPath())
+                })
             } else {
                 NimUtils.logFromNative("setupSDK")
                 UiThreadUtil.runOnUiThread {
@@ -129,12 +132,12 @@ class NimSDKManager {
         }
 
         /**
-         * Each call replaces the stored observer. If an earlier one is still registered, only the
-         * latest can later be removed by removeOnlineStatusObserver.
+         * The stored observer is replaced on the UI thread, after any removal queued before this
+         * call, so removeOnlineStatusObserver finds the one that is registered.
          */
         private fun observeOnlineStatus() {
             Log.d("NimSDKManager", "observeOnlineStatus")
-            this.onlineStatusObserver = Observer<StatusCode> {
+            val observer = Observer<StatusCode> {
                 val desc = it.desc
                 val value = it.value
                 val statusMap = Arguments.createMap()
@@ -144,6 +147,7 @@ class NimSDKManager {
                 NimUtils.sendEventToJS("onOnlineStatus", statusMap)
             }
             UiThreadUtil.runOnUiThread {
+                this.onlineStatusObserver = observer
                 // Passing true registers the observer, and removeOnlineStatusObserver passes false
                 // to unregister the same instance.
                 NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(this.onlineStatusObserver, true)
@@ -161,8 +165,12 @@ class NimSDKManager {
         }
 
         private fun registerObserver() {
-            // Nothing is registered until init has reported ready.
+            // Nothing is registered until init has reported ready. A repeat login first removes
+            // the observers of the one before, so they are not registered twice.
             if (this._isInitialSDK) {
+                this.removeOnlineStatusObserver()
+                NimMessage.removeObserver()
+                NimNotification.removeObserver()
                 this.observeOnlineStatus()
                 NimMessage.observe()
                 NimNotification.observe()

@@ -132,18 +132,23 @@ public class NimModuleTest {
         assertEquals("logging in", ((Map<?, ?>) events("onOnlineStatus").get(0)).get("desc"));
         assertEquals(2.0, last("onOnlineStatus").get("code"));
         assertTrue(events("onLog").contains("isPushEnable true"));
-        nim.setupSDK("mchatpp-demo-key", "bob", "bob-token", 1.0, null, null, null, 1.0, new Js());
+        // Set up again, it logs in again and answers with the same storage path.
+        assertEquals(result, call(p -> nim.setupSDK("mchatpp-demo-key", "bob", "bob-token", 1.0, null, null, null, 1.0, p)).value);
         idle(() -> events("onLoginSuccess").size() == 2);
     }
 
     @Test
     public void logoutStopsEvents() throws Exception {
         setup("alice", "alice-token");
+        // Set up again, bob's observers replace alice's, so logout still finds them all.
+        call(p -> nim.setupSDK("mchatpp-demo-key", "bob", "bob-token", 1.0, null, null, null, 1.0, p));
+        idle(() -> events("onLoginSuccess").size() == 2);
         call(nim::logout);
         events.clear();
         // The SDK logs in again without NativeNim: its observers are gone, so JS hears nothing.
         NIMClient.getService(AuthService.class).login(new LoginInfo("alice", "alice-token"));
         resolved(p -> nim.sendCustomMsg("alice", "p2p", "dev", "{}", null, p));
+        resolved(p -> nim.sendCustomSystemNotification("alice", "p2p", "dev", "{}", p));
         assertTrue(events.isEmpty());
     }
 

@@ -24,50 +24,58 @@ public class SessionSearchHelper {
     }
 
     public void cancelSearch() {
-        if (hasSession()) {
-            getSession().cancelSearch();
+        SessionDelegate session = getSession();
+        if (session != null) {
+            session.cancelSearch();
         }
     }
 
     public void resetSearch() {
-        if (hasSession()) {
-            getSession().resetSearch();
+        SessionDelegate session = getSession();
+        if (session != null) {
+            session.resetSearch();
         }
     }
 
     public void removeSessions(List<Long> sessionIds) {
-        if (hasSession()) {
-            getSession().removeSessions(sessionIds);
+        SessionDelegate session = getSession();
+        if (session != null) {
+            session.removeSessions(sessionIds);
         }
     }
 
     public void removeSession(long sessionId) {
-        if (hasSession()) {
-            getSession().removeSession(sessionId);
+        SessionDelegate session = getSession();
+        if (session != null) {
+            session.removeSession(sessionId);
         }
     }
 
     public void clearHistory(SessionTypeEnum sessionType, String sessionId) {
-        if (hasSession()) {
-            getSession().clearHistory(sessionType, sessionId);
+        SessionDelegate session = getSession();
+        if (session != null) {
+            session.clearHistory(sessionType, sessionId);
         }
     }
 
     public void searchHistory(SessionTypeEnum sessionType, String sessionId, long beginTime, long endTime) {
-        if (hasSession()) {
-            getSession().searchHistory(sessionType, sessionId, beginTime, endTime);
+        SessionDelegate session = getSession();
+        if (session != null) {
+            session.searchHistory(sessionType, sessionId, beginTime, endTime);
         }
     }
 
     public void rebuildIndex() {
-        if (hasSession()) {
-            getSession().rebuildIndex();
+        SessionDelegate session = getSession();
+        if (session != null) {
+            session.rebuildIndex();
         }
     }
 
     /**
      * Only the setter is synchronized; reads of session are unsynchronized, so another thread may
-     * not see a new value promptly.
+     * not see a new value promptly. Each operation reads it once, so a delegate cleared meanwhile
+     * is either called or skipped.
      */
     public synchronized void setSession(SessionDelegate session) {
         this.session = session;

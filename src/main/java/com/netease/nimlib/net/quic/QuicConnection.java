@@ -78,6 +78,7 @@ public class QuicConnection implements Transport {
         int connId = quicConnId;
         if (connId <= 0) {
             Logger.warn("NimQuic", String.format("writeAndFlush when quicConnId: %s", connId));
+            future.setFailure(new NimChannelException(LinkType.QUIC, "write when quicConnId: " + connId));
         } else {
             int len = buf.remaining();
             if (len > 0) {

@@ -51,6 +51,10 @@ public class QuicChannelTest {
             }
             assertEquals("inactive", next());
             assertFalse(channel.isActive());
+            // a write after the close fails rather than hanging
+            channel.writeAndFlush(ByteBuffer.wrap("late".getBytes(StandardCharsets.UTF_8)))
+                    .addListener(f -> events.add(f.getCause()));
+            assertTrue(next() instanceof NimChannelException);
         }
     }
 

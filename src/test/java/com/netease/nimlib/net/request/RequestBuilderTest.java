@@ -65,8 +65,13 @@ public class RequestBuilderTest {
         });
         try (ServerSocket server = loopbackServer()) {
             ChannelFuture future = new RequestBuilder().send(new LbsRequest("127.0.0.1", server.getLocalPort()));
+            // a listener that adds another as the future completes: every listener still runs
+            final CountDownLatch all = new CountDownLatch(2);
+            future.addListener(f -> f.addListener(g -> all.countDown()));
+            future.addListener(f -> all.countDown());
             assertTrue(future.cancel());
             gate.countDown();
+            assertTrue(all.await(5, TimeUnit.SECONDS));
             assertTrue(completesOnLoop(future));
             assertTrue(future.isCancelled());
             assertFalse(future.isSuccess());

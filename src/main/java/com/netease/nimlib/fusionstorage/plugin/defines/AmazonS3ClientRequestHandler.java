@@ -190,6 +190,12 @@ public class AmazonS3ClientRequestHandler extends RequestHandler2 {
             if (listener != null && request != null) {
                 if (request.getOriginalRequest() instanceof CompleteMultipartUploadRequest) {
                     listener.onCompleteMultipartUploadError(uploadInfoKey, 0, e, null, null);
+                } else if (request.getOriginalRequest() instanceof UploadPartRequest) {
+                    UploadPartRequest partRequest = (UploadPartRequest) request.getOriginalRequest();
+                    listener.onPartUploadError(uploadInfoKey, null, null, null,
+                            partRequest.getPartNumber(), partRequest.getPartSize(), -1, e);
+                } else if (request.getOriginalRequest() instanceof InitiateMultipartUploadRequest) {
+                    listener.onInitiateMultipartUploadError(uploadInfoKey, e);
                 } else {
                     listener.onSingleUploadError(uploadInfoKey, 0, e, null, null);
                 }
@@ -397,6 +403,12 @@ public class AmazonS3ClientRequestHandler extends RequestHandler2 {
             if (listener != null && request != null) {
                 if (request.getOriginalRequest() instanceof CompleteMultipartUploadRequest) {
                     listener.onCompleteMultipartUploadError(uploadInfoKey, 0, e, null, null);
+                } else if (request.getOriginalRequest() instanceof UploadPartRequest) {
+                    UploadPartRequest partRequest = (UploadPartRequest) request.getOriginalRequest();
+                    listener.onPartUploadError(uploadInfoKey, null, null, null,
+                            partRequest.getPartNumber(), partRequest.getPartSize(), -1, e);
+                } else if (request.getOriginalRequest() instanceof InitiateMultipartUploadRequest) {
+                    listener.onInitiateMultipartUploadError(uploadInfoKey, e);
                 } else {
                     listener.onSingleUploadError(uploadInfoKey, 0, e, null, null);
                 }

@@ -3,8 +3,8 @@ package com.netease.nimlib.net.request.future;
 import com.netease.nimlib.net.request.EventLoop;
 import com.netease.nimlib.net.request.executor.ExecutorHelper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 从请求发起到完成的抽象
@@ -44,18 +44,19 @@ public class ChannelFuture {
      * @param listener {@link FutureListener}
      */
     public void addListener(FutureListener listener) {
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-        }
-        // A listener already present is skipped, so it is neither added nor notified twice.
-        if (!listeners.contains(listener)) {
-            synchronized (this) {
-                listeners.add(listener);
+        synchronized (this) {
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
             }
-            // A listener added after completion is called at once, on the event loop, with the
-            // finished state.
-            notifyListener(listener);
+            // A listener already present is skipped, so it is neither added nor notified twice.
+            if (listeners.contains(listener)) {
+                return;
+            }
+            listeners.add(listener);
         }
+        // A listener added after completion is called at once, on the event loop, with the
+        // finished state.
+        notifyListener(listener);
     }
 
     /**
@@ -159,7 +160,8 @@ public class ChannelFuture {
     }
 
     private void notifyListenersInLoop() {
-        // Reads the field once so a later replacement of the list does not affect this pass.
+        // Reads the field once so a later replacement of the list does not affect this pass; the
+        // copy-on-write list lets a listener be added while this pass iterates.
         List<FutureListener> listeners = this.listeners;
         if (listeners == null) {
             return;
