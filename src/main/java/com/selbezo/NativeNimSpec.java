@@ -36,7 +36,7 @@ public abstract class NativeNimSpec extends ReactContextBaseJavaModule implement
 
   // API
     @ReactMethod
-  public abstract void setupSDK(String appKey, String appName, String appDir, @Nullable Double loggingLevel, @Nullable String server, @Nullable String lbsServer, @Nullable String nosUploadHost, @Nullable Double nosCdnTimeout, Promise promise);
+  public abstract void setupSDK(String appKey, String account, String token, @Nullable Double autoLogin, @Nullable String deviceToken, @Nullable String apnsCername, @Nullable String pkCername, @Nullable Double debugLog, Promise promise);
   @ReactMethod
   public abstract void testBridgeAsync(Promise promise);
   /**
@@ -46,19 +46,19 @@ public abstract class NativeNimSpec extends ReactContextBaseJavaModule implement
   @ReactMethod(isBlockingSynchronousMethod = true)
   public abstract String testBridge();
   @ReactMethod
-  public abstract void testBridgeParamsAsync(String str, @Nullable String arg2, Promise promise);
+  public abstract void testBridgeParamsAsync(String id, @Nullable String name, Promise promise);
   @ReactMethod
-  public abstract void updateApnsToken(String token);
+  public abstract void updateApnsToken(String deviceToken);
   @ReactMethod
   public abstract void getPushSetting(Promise promise);
   @ReactMethod
-  public abstract void updatePushSetting(double push, double displayContent, double useYX, double endH, double endM, double timezone, String pushKey, String pushValue, Promise promise);
+  public abstract void updatePushSetting(double type, double noDisturbingEnable, double noDisturbingStartH, double noDisturbingStartM, double noDisturbingEndH, double noDisturbingEndM, String downTimeBegin, String downTimeEnd, Promise promise);
   @ReactMethod
   public abstract void isMyTeam(String teamId, Promise promise);
   @ReactMethod
-  public abstract void sendCustomMsg(String appKey, String sessionType, String to, String custom, @Nullable Double pushFlag, Promise promise);
+  public abstract void sendCustomMsg(String to, String scene, String env, String content, @Nullable Double apnsEnabled, Promise promise);
   @ReactMethod
-  public abstract void sendCustomSystemNotification(String appKey, String sessionType, String to, String content, Promise promise);
+  public abstract void sendCustomSystemNotification(String to, String scene, String env, String content, Promise promise);
 
   @ReactMethod
   public abstract void logout(Promise promise);
