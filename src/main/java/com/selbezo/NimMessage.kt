@@ -32,14 +32,12 @@ class NimMessage {
       // Monitoring recent sessions (updates): forward each updated session to JS
       val currentObserveRecentContact =
           object : Observer<List<RecentContact>> {
-            override fun onEvent(messages: List<RecentContact>) {
-              Log.d("NimMessage", "observeRecentContact onEvent: $messages")
-              val length = messages.size
+            override fun onEvent(contacts: List<RecentContact>) {
+              Log.d("NimMessage", "observeRecentContact onEvent: $contacts")
               // Each updated session is sent as its own event, so a batch of N contacts produces N
               // onUpdateSession events.
-              for (i in 0 until length) {
-                val msg = messages.get(i)
-                sendUpdateSession(msg)
+              for (contact in contacts) {
+                sendUpdateSession(contact)
               }
             }
           }
@@ -119,9 +117,7 @@ class NimMessage {
     private fun sendRecvMessages(messages: List<IMMessage>) {
       // The array is sent even when no message is custom, so JS may receive an empty list.
       val params = Arguments.createArray()
-      val length = messages.size
-      for (i in 0 until length) {
-        val msg = messages.get(i)
+      for (msg in messages) {
         if (msg.getMsgType() == MsgTypeEnum.custom) {
           val recvMessage = Arguments.createMap()
           recvMessage.putInt("messageType", msg.getMsgType().getValue())

@@ -42,7 +42,7 @@ class NimNotification {
                         putDouble("timestamp", notification.time.toDouble())
                     }
             
-                    NimUtils.sendEventToJS("onSystemNotification", data)
+                    NimUtils.sendEventToJS(NimEvents.OnSystemNotification, data)
                 }
             }
             // Registration and unregistration both run on the UI thread, so a remove queued after

@@ -144,7 +144,7 @@ class NimSDKManager {
                 statusMap.putString("desc", desc)
                 statusMap.putInt("code", value)
                 Log.d("NimSDKManager", "onEvent: ${desc}, ${value}")
-                NimUtils.sendEventToJS("onOnlineStatus", statusMap)
+                NimUtils.sendEventToJS(NimEvents.OnOnlineStatus, statusMap)
             }
             UiThreadUtil.runOnUiThread {
                 this.onlineStatusObserver = observer
@@ -211,7 +211,7 @@ class NimSDKManager {
                     NimUtils.logFromNative("isPushEnable false")
                 }
                 val resultMap = Arguments.createMap()
-                NimUtils.sendEventToJS("onLoginSuccess", resultMap)
+                NimUtils.sendEventToJS(NimEvents.OnLoginSuccess, resultMap)
             }
         }
 
@@ -220,7 +220,7 @@ class NimSDKManager {
                 NimUtils.logFromNative("initWidthLogin onFailed")
                 val resultMap = Arguments.createMap()
                 resultMap.putInt("code", code)
-                NimUtils.sendEventToJS("onLoginFailed", resultMap)
+                NimUtils.sendEventToJS(NimEvents.OnLoginFailed, resultMap)
             }
         }
 
@@ -231,7 +231,7 @@ class NimSDKManager {
                 NimUtils.logFromNative("initWidthLogin onException: $exceptionMessage")
                 val resultMap = Arguments.createMap()
                 resultMap.putString("exception", exceptionMessage)
-                NimUtils.sendEventToJS("onLoginException", resultMap)
+                NimUtils.sendEventToJS(NimEvents.OnLoginException, resultMap)
             }
         }
 
