@@ -47,7 +47,7 @@ class MainActivity : ReactActivity() {
       return
     }
 
-    // Use the default back button implementation on Android Sx.
+    // Use the default back button implementation on Android S and later.
     super.invokeDefaultOnBackPressed()
   }
 }

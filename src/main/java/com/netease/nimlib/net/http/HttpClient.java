@@ -68,18 +68,18 @@ public class HttpClient {
      * @param headers          请求头
      * @param body             请求内容
      * @param isBodyPostType   是否为 post 请求
-     * @param isResultOnUIThds 是否需要在UI线程回调结果
+     * @param isResultOnUIThread 是否需要在UI线程回调结果
      * @param tag              请求唯一标示
      * @param listener         回调
      */
 
     public void enqueue(String url, Map<String, String> headers, String body, boolean isBodyPostType,
-                        boolean isResultOnUIThds, Object tag, ResponseListener listener) {
+                        boolean isResultOnUIThread, Object tag, ResponseListener listener) {
         if (!initialized) {
             return;
         }
 
-        executor.execute(new RequestTask(url, headers, body, listener, isBodyPostType, isResultOnUIThds, tag));
+        executor.execute(new RequestTask(url, headers, body, listener, isBodyPostType, isResultOnUIThread, tag));
     }
 
 
@@ -87,11 +87,11 @@ public class HttpClient {
 
         private String url;
 
-        private Map<String, String> params;
+        private Map<String, String> headers;
 
         private String body;
 
-        private boolean async;
+        private boolean isPost;
 
         private ResponseListener listener;
 
@@ -99,13 +99,13 @@ public class HttpClient {
 
         private Object tag;
 
-        public RequestTask(String url, Map<String, String> params, String body,
-                           ResponseListener listener, boolean async, boolean callbackOnMainThread, Object tag) {
+        public RequestTask(String url, Map<String, String> headers, String body,
+                           ResponseListener listener, boolean isPost, boolean callbackOnMainThread, Object tag) {
             this.url = url;
-            this.params = params;
+            this.headers = headers;
             this.body = body;
             this.listener = listener;
-            this.async = async;
+            this.isPost = isPost;
             this.callbackOnMainThread = callbackOnMainThread;
             this.tag = tag;
         }
@@ -115,10 +115,10 @@ public class HttpClient {
             final HttpRequest.Result response;
 
             // http调用
-            if (async) {
-                response = HttpRequest.post(url, params, body, tag);
+            if (isPost) {
+                response = HttpRequest.post(url, headers, body, tag);
             } else {
-                response = HttpRequest.get(url, params, tag);
+                response = HttpRequest.get(url, headers, tag);
             }
 
             // 处理结果

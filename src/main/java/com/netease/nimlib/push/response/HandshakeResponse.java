@@ -31,7 +31,7 @@ public class HandshakeResponse extends Response {
         Packet packet = getPacket();
         if (packet != null) {
             Logger.logProtocol("************ HandshakeResponse begin ****************");
-            Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "code = " + (int) getResponseCode());
+            Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "code = " + getResponseCode());
             Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "version = " + version);
             Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "publicKey = " + publicKey);
             Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "crc = " + crc);

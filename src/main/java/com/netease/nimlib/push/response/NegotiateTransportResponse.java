@@ -43,7 +43,7 @@ public class NegotiateTransportResponse extends Response {
         Packet packet = getPacket();
         if (packet != null) {
             Logger.logProtocol("************ NegotiateTransportResponse begin ****************");
-            Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "code = " + (int) getResponseCode());
+            Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "code = " + getResponseCode());
             Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "version = " + version);
             Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "key1 = " + key1);
             Logger.logPacket(packet.getServiceId(), packet.getCommandId(), "key2 = " + key2);

@@ -42,16 +42,16 @@ public class ScheduledTask {
         // Without a known link address there is nothing to probe and nothing is reported.
         final LbsRequest lbsRequest = LinkAddressManager.getInstance().getLinkAddress();
         if (lbsRequest == null) {
-            Log.i("WebSocketScheduledTask", String.format("skip weblink probe as no linkAddress"));
+            Log.i("WebSocketScheduledTask", "skip weblink probe as no linkAddress");
             return;
         }
-        Log.i("WebSocketScheduledTask", String.format("%s executed %s at %s", this, lbsRequest, Long.valueOf(SystemClock.elapsedRealtime())));
+        Log.i("WebSocketScheduledTask", String.format("%s executed %s at %s", this, lbsRequest, SystemClock.elapsedRealtime()));
         EventReporter.recordStart(lbsRequest, ConnectType.LINK);
         // connect blocks this thread until the probe settles or times out.
         new WebSocketClient().connect(lbsRequest, new WebSocketClient.ResultCallback() {
             @Override
             public void onResult(int code, boolean success, String message) {
-                Logger.d("WebSocketScheduledTask", String.format("onResult %s %s %s %s", lbsRequest, Integer.valueOf(code), Boolean.valueOf(success), message));
+                Logger.d("WebSocketScheduledTask", String.format("onResult %s %s %s %s", lbsRequest, code, success, message));
                 // A probe that settles successfully marks the address available; any failure or
                 // timeout marks it unavailable.
                 if (success) {

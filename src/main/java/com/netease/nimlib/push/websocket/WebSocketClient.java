@@ -6,6 +6,8 @@ import com.netease.nimlib.push.net.lbs.LbsRequest;
 import com.netease.nimlib.push.packet.Packet;
 import com.netease.nimlib.push.packet.codec.PacketDecoder;
 import com.netease.nimlib.push.packet.codec.PacketEncoder;
+import com.netease.nimlib.push.packet.marshal.Property;
+import com.netease.nimlib.push.protocol.request.LinkRequest;
 import com.netease.nimlib.report.time.ServerTimeUtils;
 import com.netease.nimlib.util.StringUtil;
 import com.netease.nimlib.util.TimeUtil;
@@ -44,7 +46,7 @@ public class WebSocketClient {
             // a success is dropped.
             if (this.resultNotified.compareAndSet(false, true)) {
                 try {
-                    logLines.add(String.format("notifyResult %s %s %s", message, Long.valueOf(ServerTimeUtils.getTime(true)), Long.valueOf(TimeUtil.currentTimeMillis())));
+                    logLines.add(String.format("notifyResult %s %s %s", message, ServerTimeUtils.getTime(true), TimeUtil.currentTimeMillis()));
                     // The message handed to onResult is every timing line gathered during the
                     // probe joined by newlines, ending with this result's own line.
                     onResult(code, success, StringUtil.join(logLines, "\n"));
@@ -68,17 +70,17 @@ public class WebSocketClient {
             // at zero do nothing.
             final CountDownLatch latch = new CountDownLatch(1);
             this.client = new OkHttpClient.Builder().connectTimeout(ABTestConfig.getWebSocketConnectTimeout(), TimeUnit.MILLISECONDS).readTimeout(ABTestConfig.getWebSocketReadTimeout(), TimeUnit.MILLISECONDS).writeTimeout(ABTestConfig.getWebSocketWriteTimeout(), TimeUnit.MILLISECONDS).callTimeout(ABTestConfig.getWebSocketCallTimeout(), TimeUnit.MILLISECONDS).build();
-            Request request = new Request.Builder().url(String.format("wss://%s:%s/websocket", lbsRequest.host, Integer.valueOf(lbsRequest.port))).build();
-            logLines.add(String.format("newWebSocket %s %s", Long.valueOf(ServerTimeUtils.getTime(true)), Long.valueOf(TimeUtil.elapsedRealtime())));
+            Request request = new Request.Builder().url(String.format("wss://%s:%s/websocket", lbsRequest.host, lbsRequest.port)).build();
+            logLines.add(String.format("newWebSocket %s %s", ServerTimeUtils.getTime(true), TimeUtil.elapsedRealtime()));
             this.webSocket = this.client.newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
                     Logger.d("WebSocketClient", String.format("onOpen: %s %s", webSocket, response));
-                    logLines.add(String.format("onOpen %s %s %s", response, Long.valueOf(ServerTimeUtils.getTime(true)), Long.valueOf(TimeUtil.elapsedRealtime())));
+                    logLines.add(String.format("onOpen %s %s %s", response, ServerTimeUtils.getTime(true), TimeUtil.elapsedRealtime()));
                     // The link request goes out as one binary frame: the encoded header followed
                     // by the body buffer.
-                    com.netease.nimlib.push.protocol.request.LinkRequest linkRequest = new com.netease.nimlib.push.protocol.request.LinkRequest(lbsRequest);
-                    linkRequest.setProperty(new com.netease.nimlib.push.packet.marshal.Property());
+                    LinkRequest linkRequest = new LinkRequest(lbsRequest);
+                    linkRequest.setProperty(new Property());
                     PacketEncoder encoder = new PacketEncoder();
                     encoder.write(linkRequest.getHeader());
                     encoder.write(linkRequest.getBody().getBuffer());
@@ -113,8 +115,8 @@ public class WebSocketClient {
                     } else {
                         try {
                             com.netease.nimlib.biz.response.Response.Wrapper unpackResponse = unpackResponse(bytes.toByteArray());
-                            String message2 = String.format("onMessage(bytes): %s %s", lbsRequest, unpackResponse);
-                            Logger.d("WebSocketClient", message2);
+                            String message = String.format("onMessage(bytes): %s %s", lbsRequest, unpackResponse);
+                            Logger.d("WebSocketClient", message);
                             // Stays 200 if the decoded response carries no packet.
                             short statusCode = 200;
                             if (unpackResponse.packet != null) {
@@ -122,11 +124,11 @@ public class WebSocketClient {
                             }
                             // Reported as success even if the packet status is an error code; only
                             // the code tells them apart.
-                            callback.notifyResult(statusCode, true, message2, logLines);
+                            callback.notifyResult(statusCode, true, message, logLines);
                         } catch (Throwable t) {
-                            String message3 = String.format("onMessage(bytes:%s): %s %s", Integer.valueOf(bytes.size()), lbsRequest, t);
-                            Logger.e("WebSocketClient", message3, t);
-                            callback.notifyResult(-3, false, message3, logLines);
+                            String message = String.format("onMessage(bytes:%s): %s %s", bytes.size(), lbsRequest, t);
+                            Logger.e("WebSocketClient", message, t);
+                            callback.notifyResult(-3, false, message, logLines);
                         }
                     }
                     latch.countDown();
@@ -135,17 +137,17 @@ public class WebSocketClient {
 
                 @Override
                 public void onClosing(WebSocket webSocket, int code, String reason) {
-                    Logger.d("WebSocketClient", String.format("onClosing: %s %s %s %s", webSocket, lbsRequest, Integer.valueOf(code), reason));
+                    Logger.d("WebSocketClient", String.format("onClosing: %s %s %s %s", webSocket, lbsRequest, code, reason));
                     // The peer began closing before any reply, so this is a failure carrying the
                     // peer's close code; the socket is not closed here because onClosed follows.
-                    callback.notifyResult(code, false, String.format("onClosing: %s %s %s", lbsRequest, Integer.valueOf(code), reason), logLines);
+                    callback.notifyResult(code, false, String.format("onClosing: %s %s %s", lbsRequest, code, reason), logLines);
                     latch.countDown();
                 }
 
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
-                    Logger.d("WebSocketClient", String.format("onClosed: WebSocket connection closed: %s %s %s %s", webSocket, lbsRequest, Integer.valueOf(code), reason));
-                    String message = String.format("onClosed: %s %s %s", lbsRequest, Integer.valueOf(code), reason);
+                    Logger.d("WebSocketClient", String.format("onClosed: WebSocket connection closed: %s %s %s %s", webSocket, lbsRequest, code, reason));
+                    String message = String.format("onClosed: %s %s %s", lbsRequest, code, reason);
                     callback.notifyResult(code, false, message, logLines);
                     latch.countDown();
                     WebSocketClient.this.closeWebSocket();
@@ -173,9 +175,9 @@ public class WebSocketClient {
                     closeWebSocket();
                 }
             } catch (InterruptedException e) {
-                String message2 = String.format("latch.await interrupted: %s %s", lbsRequest, e);
-                Logger.e("WebSocketClient", message2, e);
-                callback.notifyResult(-4, false, message2, logLines);
+                String message = String.format("latch.await interrupted: %s %s", lbsRequest, e);
+                Logger.e("WebSocketClient", message, e);
+                callback.notifyResult(-4, false, message, logLines);
                 closeWebSocket();
             }
         } catch (Throwable tr) {

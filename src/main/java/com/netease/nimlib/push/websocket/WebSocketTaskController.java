@@ -26,14 +26,14 @@ public class WebSocketTaskController {
                 // sleep counts toward the delay. A task that waited longer than the allowed delay
                 // in the queue is dropped without reporting.
                 if (now - task.getScheduledTime() > interval) {
-                    Logger.e("WebSocketTaskController", String.format("Skipping %s due to excessive delay: %s - %s > %s", task, Long.valueOf(now), Long.valueOf(task.getScheduledTime()), Long.valueOf(interval)));
+                    Logger.e("WebSocketTaskController", String.format("Skipping %s due to excessive delay: %s - %s > %s", task, now, task.getScheduledTime(), interval));
                     return;
                 }
                 int networkType = NetworkUtil.getNetworkType(SdkEnvironment.getContext());
                 // A result taken on a different network type would not describe the network the
                 // task was made for, so it is skipped.
                 if (networkType != task.getNetworkType()) {
-                    Logger.e("WebSocketTaskController", String.format("Skipping %s due to network type changed: %s -> %s", task, Integer.valueOf(task.getNetworkType()), Integer.valueOf(networkType)));
+                    Logger.e("WebSocketTaskController", String.format("Skipping %s due to network type changed: %s -> %s", task, task.getNetworkType(), networkType));
                 } else {
                     task.execute();
                 }

@@ -64,13 +64,13 @@ public class YXArtemisWebsocket extends BaseArtemisTask {
         // outcome wins and latch is counted down once.
         WebSocketSession.ResultCallback callback = new WebSocketSession.ResultCallback() {
             @Override
-            public void onResult(int cost, boolean connected, final String debugs) {
+            public void onResult(int code, boolean connected, final String debugs) {
                 if (connected) {
                     mCode = 0;
                 } else {
                     // On failure the code passed in (an error code or a close code) becomes mCode,
                     // so a failure code of 0 would read as success.
-                    mCode = cost;
+                    mCode = code;
                 }
                 rawData = debugs;
                 latch.countDown();
@@ -230,17 +230,16 @@ public class YXArtemisWebsocket extends BaseArtemisTask {
 
     @Override
     public void aggregateResult() {
-        int code = mCode;
         long nowMill = System.currentTimeMillis();
-        String result_tag;
-        String result_detail;
+        String resultTag;
+        String resultDetail;
         // Only code 0 counts as success; every other code reports rawData as the message.
         if (mCode == 0)  {
-            result_tag = "connect success!";
-            result_detail = "";
+            resultTag = "connect success!";
+            resultDetail = "";
         } else {
-            result_tag = "task_failed";
-            result_detail = rawData;
+            resultTag = "task_failed";
+            resultDetail = rawData;
         }
 
         JSONObject detail = new JSONObject();
@@ -251,11 +250,11 @@ public class YXArtemisWebsocket extends BaseArtemisTask {
             detail.put("url", url == null ? "" : url);
             // cost_time runs from the start of taskRun to aggregation, including all waits.
             detail.put("cost_time", nowMill - startMill);
-            detail.put("message", result_detail);
+            detail.put("message", resultDetail);
         } catch (Throwable e) {
             // do nothing.
         }
-        TaskReporter.getInstance().report(this, result_tag, detail.toString(), mReportAddr);
+        TaskReporter.getInstance().report(this, resultTag, detail.toString(), mReportAddr);
     }
 
     @Override

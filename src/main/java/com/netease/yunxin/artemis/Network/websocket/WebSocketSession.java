@@ -47,8 +47,8 @@ public final class WebSocketSession {
 
         public final void notifyResult(int code, boolean connected, final String debugs, final List<String> messages) {
             // compareAndSet returns true only for the first caller, so exactly one call continues.
-            boolean alreadyCalled = hasBeenCalled.compareAndSet(false, true);
-            if (!alreadyCalled) {
+            boolean firstCall = hasBeenCalled.compareAndSet(false, true);
+            if (!firstCall) {
                 return;
             }
             try {

@@ -17,8 +17,7 @@ public final class Joiner {
         Iterator<T> parts = values.iterator();
         int index = 0;
         while (parts.hasNext()) {
-            String part;
-            part = transformer.transform(parts.next());
+            String part = transformer.transform(parts.next());
 
             // The separator goes before every part except the first, so a,b,c gives "a\nb\nc".
             if (index++ > 0) {
@@ -26,7 +25,7 @@ public final class Joiner {
             }
             buf.append(part);
         }
-        return buf + "";
+        return buf.toString();
     }
 
     public interface Transformer<T, S> {
