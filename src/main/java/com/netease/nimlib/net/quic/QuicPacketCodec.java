@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 
 public class QuicPacketCodec implements PackagePacker {
 
-    private final PacketBuilder sender = new PacketBuilder();
+    private final PacketBuilder packetBuilder = new PacketBuilder();
 
     private final FrameDecoder decoder = new FrameDecoder();
 
@@ -59,7 +59,7 @@ public class QuicPacketCodec implements PackagePacker {
 
     @Override
     public PacketEncoder pack(Request.Wrapper request) {
-        return sender.buildPacket(request);
+        return packetBuilder.buildPacket(request);
     }
 
     @Override
