@@ -187,21 +187,29 @@ public class AmazonS3ClientRequestHandler extends RequestHandler2 {
         } catch (Throwable throwable) {
             Logger.e(TAG, "afterError: Exception in error handling", throwable);
 
-            if (listener != null && request != null) {
-                if (request.getOriginalRequest() instanceof CompleteMultipartUploadRequest) {
-                    listener.onCompleteMultipartUploadError(uploadInfoKey, 0, e, null, null);
-                } else if (request.getOriginalRequest() instanceof UploadPartRequest) {
-                    UploadPartRequest partRequest = (UploadPartRequest) request.getOriginalRequest();
-                    listener.onPartUploadError(uploadInfoKey, null, null, null,
-                            partRequest.getPartNumber(), partRequest.getPartSize(), -1, e);
-                } else if (request.getOriginalRequest() instanceof InitiateMultipartUploadRequest) {
-                    listener.onInitiateMultipartUploadError(uploadInfoKey, e);
-                } else {
-                    listener.onSingleUploadError(uploadInfoKey, 0, e, null, null);
-                }
-            }
+            reportHandlerFailure(request, e);
         }
 
+    }
+
+    /**
+     * Reports e to the listener callback for the request's type when handling the request itself
+     * failed, with no URL, host, headers or timing.
+     */
+    private void reportHandlerFailure(Request<?> request, Exception e) {
+        if (listener != null && request != null) {
+            if (request.getOriginalRequest() instanceof CompleteMultipartUploadRequest) {
+                listener.onCompleteMultipartUploadError(uploadInfoKey, 0, e, null, null);
+            } else if (request.getOriginalRequest() instanceof UploadPartRequest) {
+                UploadPartRequest partRequest = (UploadPartRequest) request.getOriginalRequest();
+                listener.onPartUploadError(uploadInfoKey, null, null, null,
+                        partRequest.getPartNumber(), partRequest.getPartSize(), -1, e);
+            } else if (request.getOriginalRequest() instanceof InitiateMultipartUploadRequest) {
+                listener.onInitiateMultipartUploadError(uploadInfoKey, e);
+            } else {
+                listener.onSingleUploadError(uploadInfoKey, 0, e, null, null);
+            }
+        }
     }
 
     @Override
@@ -400,19 +408,7 @@ public class AmazonS3ClientRequestHandler extends RequestHandler2 {
 
         } catch (Exception e) {
             Logger.c(TAG, "afterResponse catch Exception", e);
-            if (listener != null && request != null) {
-                if (request.getOriginalRequest() instanceof CompleteMultipartUploadRequest) {
-                    listener.onCompleteMultipartUploadError(uploadInfoKey, 0, e, null, null);
-                } else if (request.getOriginalRequest() instanceof UploadPartRequest) {
-                    UploadPartRequest partRequest = (UploadPartRequest) request.getOriginalRequest();
-                    listener.onPartUploadError(uploadInfoKey, null, null, null,
-                            partRequest.getPartNumber(), partRequest.getPartSize(), -1, e);
-                } else if (request.getOriginalRequest() instanceof InitiateMultipartUploadRequest) {
-                    listener.onInitiateMultipartUploadError(uploadInfoKey, e);
-                } else {
-                    listener.onSingleUploadError(uploadInfoKey, 0, e, null, null);
-                }
-            }
+            reportHandlerFailure(request, e);
         }
 
     }
